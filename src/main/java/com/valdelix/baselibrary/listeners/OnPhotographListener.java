@@ -1,0 +1,5 @@
+package com.valdelix.baselibrary.listeners;
+
+public interface OnPhotographListener {
+    void onSuccess();
+}
