@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 public class SPUtils {
 
-    private static SPUtils instance;
     private final SharedPreferences sp;
 
     private SPUtils(Context context) {
@@ -13,10 +12,7 @@ public class SPUtils {
     }
 
     public static SPUtils getInstance(Context context) {
-        if (instance == null) {
-            instance = new SPUtils(context);
-        }
-        return instance;
+        return new SPUtils(context);
     }
 
     public int getInt(String key, int defValue) {
