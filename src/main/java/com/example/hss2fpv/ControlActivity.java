@@ -788,9 +788,9 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
             case 4027:
                 String alarm = null;
                 try {
-                    // Alarm text is decoded as GB2312. If decoding fails, alarm stays null and the
-                    // TextView is cleared.
-                    alarm = new String(rev, "GB2312");
+                    // Alarm text is decoded as GB2312. With no payload (close alert) or if decoding
+                    // fails, alarm stays null and the TextView is cleared.
+                    if (rev != null) alarm = new String(rev, "GB2312");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

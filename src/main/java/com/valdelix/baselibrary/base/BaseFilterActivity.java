@@ -56,6 +56,7 @@ public class BaseFilterActivity extends BaseActivity implements VideoClient.Call
     protected void onDestroy() {
         super.onDestroy();
         cacheFrameHandler.release();
+        DrawManager.getInstance().release();
     }
 
     /**

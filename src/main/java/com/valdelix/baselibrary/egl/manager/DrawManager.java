@@ -81,6 +81,14 @@ public class DrawManager {
         this.frameListener = frameListener;
     }
 
+    /**
+     * Forgets the video view and the last picture when the video screen closes.
+     */
+    public void release() {
+        view = null;
+        lastFrame = null;
+    }
+
     public void setFrameBufferYUV(byte[] yuv) {
         int w = width;
         int h = height;
