@@ -153,7 +153,7 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
 
     private boolean connectPlane = false;
 
-    private boolean sendControl = false;
+    private volatile boolean sendControl = false;
 
     private SendControlThread mSendControlThread;
 
@@ -211,6 +211,7 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                     mStopValue = 0;
                     stopBtn.setImageResource(R.drawable.ic_stop_off);
                     stopBtn.setEnabled(true);
+                    stopBtn.setTag(false);
                     if (!(Boolean) controlBtn.getTag()) {
                         if (mSendControlThread != null) {
                             mSendControlThread.cancel();
@@ -590,6 +591,9 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                         mSendControlThread = new SendControlThread();
                         mSendControlThread.start();
                     }
+                    sendControl = true;
+                    stopBtn.setEnabled(false);
+                    myHandler.sendEmptyMessageDelayed(2007, 1500);
                 }
                 // Both branches set the same icon, so only the stop flag shows the state.
                 boolean stop = !(Boolean) stopBtn.getTag();
@@ -914,7 +918,7 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
 
     private class SendControlThread extends Thread {
 
-        private boolean isRun = true;
+        private volatile boolean isRun = true;
 
         public SendControlThread() {
         }
