@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.example.hss2fpv.app.MyApplication;
 import com.fh.lib.PlayInfo;
@@ -51,6 +55,16 @@ public abstract class ControlHarness {
         idle(0);
     }
 
+    /**
+     * The control screen opened again with no drone to connect to.
+     */
+    protected void reopenWithoutDrone() throws Exception {
+        controller.pause().stop().destroy();
+        drone.close();
+        controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        activity = controller.get();
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -88,8 +102,12 @@ public abstract class ControlHarness {
         idle(0);
     }
 
+    protected ImageView videoView() {
+        return (ImageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     protected void waitForVideo() throws InterruptedException {
-        waitFor("first frame shown", () -> activity.progressBar1.getVisibility() != android.view.View.VISIBLE
-                && com.valdelix.baselibrary.egl.manager.DrawManager.getInstance().getLastFrame() != null);
+        waitFor("first frame shown", () -> activity.progressBar1.getVisibility() != View.VISIBLE
+                && videoView().getDrawable() instanceof BitmapDrawable);
     }
 }

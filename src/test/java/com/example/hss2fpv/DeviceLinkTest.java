@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.example.hss2fpv.app.MyApplication;
@@ -35,9 +34,7 @@ public class DeviceLinkTest extends ControlHarness {
     @Test
     public void liveVideoShowsDroneFramesAndFirmware() throws Exception {
         waitForVideo();
-        ImageView video = (ImageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor("frame on the video view", () -> video.getDrawable() instanceof BitmapDrawable);
-        Bitmap frame = ((BitmapDrawable) video.getDrawable()).getBitmap();
+        Bitmap frame = ((BitmapDrawable) videoView().getDrawable()).getBitmap();
         assertEquals(64, frame.getWidth());
         assertEquals(View.GONE, activity.progressBar1.getVisibility());
         assertEquals(false, activity.playBgIv.getTag());

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -81,10 +80,7 @@ public class FlightControlsTest extends ControlHarness {
 
     @Test
     public void withoutPlaneTheControlButtonSaysSo() throws Exception {
-        controller.pause().stop().destroy();
-        drone.close();
-        controller = Robolectric.buildActivity(ControlActivity.class).setup();
-        activity = controller.get();
+        reopenWithoutDrone();
         activity.controlBtn.performClick();
         assertEquals("No connection plane!", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
