@@ -13,6 +13,8 @@ import java.util.Locale;
 
 public class ReverseGeocodingUtils {
 
+    private static Geocoder geocoder;
+
     /**
      * The country of the fix, its ISO code as id, or null when the geocoder knows none.
      */
@@ -20,9 +22,11 @@ public class ReverseGeocodingUtils {
         if (location == null) {
             return null;
         }
+        if (geocoder == null) {
+            geocoder = new Geocoder(context.getApplicationContext(), Locale.ENGLISH);
+        }
         try {
-            List<Address> addresses = new Geocoder(context, Locale.ENGLISH)
-                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty() && addresses.get(0).getCountryCode() != null) {
                 return new Country(addresses.get(0).getCountryCode());
             }
