@@ -1,11 +1,15 @@
 package com.example.hss2fpv;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import drone.DroneStandIn;
@@ -110,4 +116,31 @@ public abstract class ControlHarness {
         waitFor("first frame shown", () -> activity.progressBar1.getVisibility() != View.VISIBLE
                 && videoView().getDrawable() instanceof BitmapDrawable);
     }
+
+    /**
+     * A control packet built after everything before this call.
+     */
+    protected byte[] packet() throws InterruptedException {
+        Thread.sleep(60);
+        drone.controlPackets.clear();
+        byte[] packet = drone.controlPackets.poll(2, TimeUnit.SECONDS);
+        assertNotNull("no control packet", packet);
+        return packet;
+    }
+
+    protected int at(int index) throws InterruptedException {
+        return packet()[index] & 0xff;
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    protected void openPanelAndSayYes() throws InterruptedException {
+        waitForVideo();
+        activity.controlBtn.performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
 }

@@ -2,7 +2,7 @@ package com.example.hss2fpv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,32 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 public class FlightControlsTest extends ControlHarness {
-
-    /**
-     * A control packet built after everything before this call.
-     */
-    private byte[] packet() throws InterruptedException {
-        Thread.sleep(60);
-        drone.controlPackets.clear();
-        byte[] packet = drone.controlPackets.poll(2, TimeUnit.SECONDS);
-        assertNotNull("no control packet", packet);
-        return packet;
-    }
-
-    private int at(int index) throws InterruptedException {
-        return packet()[index] & 0xff;
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
-    private void openPanelAndSayYes() throws InterruptedException {
-        waitForVideo();
-        activity.controlBtn.performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
-    }
 
     @Test
     public void controlPanelAsksFirstAndThenSendsPackets() throws Exception {

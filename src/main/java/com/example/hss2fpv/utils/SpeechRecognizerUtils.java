@@ -85,6 +85,9 @@ public class SpeechRecognizerUtils implements RecognitionListener {
 
     @Override
     public void onResults(Bundle results) {
+        if (!listening) {
+            return;
+        }
         ArrayList<String> heard = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (heard != null) {
             for (String text : heard) {
@@ -97,9 +100,7 @@ public class SpeechRecognizerUtils implements RecognitionListener {
                 }
             }
         }
-        if (listening) {
-            recognizer.startListening(intent);
-        }
+        recognizer.startListening(intent);
     }
 
     @Override
