@@ -69,7 +69,7 @@ public class MediaActivity extends Activity {
             return;
         }
         for (File file : found) {
-            if (file.isFile() && file.getName().toLowerCase(Locale.US).endsWith(suffix) && !files.contains(file)) {
+            if (file.isFile() && file.getName().toLowerCase(Locale.US).endsWith(suffix)) {
                 files.add(file);
             }
         }

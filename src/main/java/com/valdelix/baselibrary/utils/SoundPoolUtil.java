@@ -3,6 +3,7 @@ package com.valdelix.baselibrary.utils;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
 /**
@@ -12,7 +13,7 @@ public class SoundPoolUtil {
 
     private static SoundPool soundPool;
     private static final SparseIntArray soundIds = new SparseIntArray();
-    private static final SparseIntArray loaded = new SparseIntArray();
+    private static final SparseBooleanArray loaded = new SparseBooleanArray();
 
     public static synchronized void play(Context context, int rawId) {
         if (soundPool == null) {
@@ -21,7 +22,7 @@ public class SoundPoolUtil {
                 @Override
                 public void onLoadComplete(SoundPool pool, int sampleId, int status) {
                     if (status == 0) {
-                        loaded.put(sampleId, 1);
+                        loaded.put(sampleId, true);
                         pool.play(sampleId, 1f, 1f, 1, 0, 1f);
                     }
                 }
@@ -30,7 +31,7 @@ public class SoundPoolUtil {
         int soundId = soundIds.get(rawId);
         if (soundId == 0) {
             soundIds.put(rawId, soundPool.load(context.getApplicationContext(), rawId, 1));
-        } else if (loaded.get(soundId) == 1) {
+        } else if (loaded.get(soundId)) {
             soundPool.play(soundId, 1f, 1f, 1, 0, 1f);
         }
     }
