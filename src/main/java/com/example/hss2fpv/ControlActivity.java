@@ -180,9 +180,10 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
             switch (msg.what) {
                 case NOTIFY_TO_ROCKERVIEW_Y:
                     // Returns the right stick to its centre, 63, one second after a voice command
-                    // pushes it to 0 or 127.
+                    // pushes it to 0 or 127; in the other hand mode the left stick's Y too.
                     rockerRight.setYV(63);
                     rockerRight.setXV(63);
+                    if (!isHand) rockerLeft.setYV(63);
                     rockerRight.refresh();
                     break;
                 case 2004:
@@ -577,7 +578,7 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                     });
                     dialog.show();
                 } else {
-                    shoushiBtn.setImageResource(R.drawable.icon_gesture_on);
+                    shoushiBtn.setImageResource(R.drawable.icon_gesture_off);
                     detectorHandThread.cancel();
                     detectorHandThread = null;
                     setOutputVideo(false);
@@ -585,8 +586,9 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                 break;
             case R.id.stop_btn:
                 // With the control panel hidden, the stop button starts its own sender thread, and
-                // message 2007 cancels it again.
+                // message 2007 cancels it again. That tap is always a stop pulse.
                 if (!(Boolean) controlBtn.getTag()) {
+                    stopBtn.setTag(false);
                     if (mSendControlThread == null) {
                         mSendControlThread = new SendControlThread();
                         mSendControlThread.start();

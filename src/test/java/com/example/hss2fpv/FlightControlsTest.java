@@ -95,6 +95,7 @@ public class FlightControlsTest extends ControlHarness {
         activity.speedBtn.performClick();
         activity.stopBtn.performClick();
         assertEquals(0, at(4));
+        activity.stopBtn.performClick();
 
         activity.controlBtn.performClick();
         Thread.sleep(100);
@@ -148,6 +149,10 @@ public class FlightControlsTest extends ControlHarness {
         assertEquals(254, p[7] & 0xff);
         touch(activity.rockerRight, MotionEvent.ACTION_DOWN, 0, 0);
         assertEquals(254, at(7));
+        activity.gravityBtn.performClick();
+        p = packet();
+        assertEquals(126, p[6] & 0xff);
+        assertEquals(126, p[7] & 0xff);
     }
 
     @Test
@@ -156,16 +161,21 @@ public class FlightControlsTest extends ControlHarness {
         activity.guijiBtn.performClick();
         assertEquals(View.VISIBLE, activity.trackView.getVisibility());
         assertEquals(View.INVISIBLE, activity.rockerRight.getVisibility());
+        // an L with equal legs, the first drawn slowly, the second in one fast move
         touch(activity.trackView, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(activity.trackView, MotionEvent.ACTION_MOVE, 20, 100);
+        touch(activity.trackView, MotionEvent.ACTION_MOVE, 30, 100);
         touch(activity.trackView, MotionEvent.ACTION_MOVE, 40, 100);
         touch(activity.trackView, MotionEvent.ACTION_MOVE, 40, 70);
         touch(activity.trackView, MotionEvent.ACTION_UP, 40, 70);
         idle(0);
         assertEquals(126, at(6));
         assertEquals(254, at(7));
-        idle(100);
+        idle(300);
         assertEquals(254, at(6));
         assertEquals(126, at(7));
+        idle(200);
+        assertEquals(254, at(6));
         idle(100);
         assertEquals(126, at(6));
     }

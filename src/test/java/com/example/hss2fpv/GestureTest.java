@@ -100,6 +100,7 @@ public class GestureTest extends ControlHarness {
     public void buttonAgainStopsDetection() throws Exception {
         startDetection();
         activity.shoushiBtn.performClick();
+        assertEquals(R.drawable.icon_gesture_off, shadowOf(activity.shoushiBtn.getDrawable()).getCreatedFromResId());
         drone.setLuma(230);
         Thread.sleep(1000);
         idle(0);

@@ -51,6 +51,7 @@ public class VoiceTest extends ControlHarness {
         say("backward");
         assertEquals(0, at(6));
         idle(1000);
+        assertEquals(126, at(6));
         say("left");
         assertEquals(0, at(7));
         idle(1000);
@@ -67,7 +68,7 @@ public class VoiceTest extends ControlHarness {
     @Test
     public void unknownWordsChangeNothingAndListeningGoesOn() throws Exception {
         activity.shengkongBtn.performClick();
-        say("hello", "sing a song");
+        say("hello", "sing a song", "alright", "island");
         assertEquals(63, activity.rockerRight.getXV());
         assertEquals(63, activity.rockerRight.getYV());
         assertEquals(63, activity.rockerLeft.getYV());

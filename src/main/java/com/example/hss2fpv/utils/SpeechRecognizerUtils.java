@@ -71,12 +71,12 @@ public class SpeechRecognizerUtils implements RecognitionListener {
     }
 
     /**
-     * The command that the heard text names, or null.
+     * The command that the heard text names as a whole word or phrase, or null.
      */
     private VoiceEnum match(String heard) {
         String text = heard.toLowerCase(Locale.US);
         for (Map.Entry<String, VoiceEnum> word : words.entrySet()) {
-            if (text.contains(word.getKey())) {
+            if ((" " + text + " ").contains(" " + word.getKey() + " ")) {
                 return word.getValue();
             }
         }

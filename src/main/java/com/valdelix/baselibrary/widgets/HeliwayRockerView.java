@@ -71,10 +71,15 @@ public class HeliwayRockerView extends View {
     }
 
     /**
-     * Whether the stick springs back to the centre when released.
+     * Whether the stick springs back to the centre when released; turned on, it is at the centre.
      */
     public void setCentre(boolean centre) {
         this.centre = centre;
+        if (centre) {
+            xv = maxX / 2;
+            yv = maxY / 2;
+            refresh();
+        }
     }
 
     /**

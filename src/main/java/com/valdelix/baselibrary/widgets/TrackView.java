@@ -14,14 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The finger draws a path; released, the view plays it back as stick values, one segment of the
- * path every STEP_MS: the segment's direction pushes the stick that way (up the screen is Y max).
+ * The finger draws a path, kept as points STEP_PX apart along it; released, the view plays it back
+ * as stick values, one segment of the path every STEP_MS, so that time follows the path's length:
+ * the segment's direction pushes the stick that way (up the screen is Y max).
  * Idle, both values are at the centre, max / 2.
  */
 public class TrackView extends View {
 
     public static final long STEP_MS = 100;
-    private static final float MIN_SEGMENT_PX = 8;
+    private static final float STEP_PX = 10;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<PointF> points = new ArrayList<>();
@@ -30,6 +31,8 @@ public class TrackView extends View {
     private volatile int xv = 50;
     private volatile int yv = 50;
     private int playIndex = -1;
+    private PointF lastTouch;
+    private float walked;
 
     private final Runnable playStep = new Runnable() {
         @Override
@@ -90,13 +93,23 @@ public class TrackView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 stopPlayback();
-                points.add(new PointF(event.getX(), event.getY()));
+                lastTouch = new PointF(event.getX(), event.getY());
+                walked = 0;
+                points.add(lastTouch);
                 break;
             case MotionEvent.ACTION_MOVE:
-                PointF last = points.isEmpty() ? null : points.get(points.size() - 1);
-                if (last == null || Math.hypot(event.getX() - last.x, event.getY() - last.y) >= MIN_SEGMENT_PX) {
-                    points.add(new PointF(event.getX(), event.getY()));
+                if (lastTouch == null) {
+                    break;
                 }
+                float dx = event.getX() - lastTouch.x;
+                float dy = event.getY() - lastTouch.y;
+                float length = (float) Math.hypot(dx, dy);
+                // a point every STEP_PX along the path, counting on from the last one placed
+                for (float d = STEP_PX - walked; d <= length; d += STEP_PX) {
+                    points.add(new PointF(lastTouch.x + dx * d / length, lastTouch.y + dy * d / length));
+                }
+                walked = (walked + length) % STEP_PX;
+                lastTouch = new PointF(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_UP:
                 if (points.size() > 1) {
