@@ -58,7 +58,8 @@ public class RxPermissions {
             if (requestCode != REQUEST_CODE || subject == null) {
                 return;
             }
-            boolean granted = grantResults.length == permissions.length;
+            // empty arrays: the request was interrupted or cancelled, which grants nothing
+            boolean granted = grantResults.length > 0 && grantResults.length == permissions.length;
             for (int result : grantResults) {
                 granted &= result == PackageManager.PERMISSION_GRANTED;
             }

@@ -78,7 +78,7 @@ public class MediaActivity extends Activity {
     private void open(File file) {
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".media", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, file.getName().endsWith(".mp4") ? "video/mp4" : "image/jpeg");
+        intent.setDataAndType(uri, file.getName().toLowerCase(Locale.US).endsWith(".mp4") ? "video/mp4" : "image/jpeg");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }

@@ -74,7 +74,7 @@ public class AlbumTest {
         MyMediaActivity empty = open(MyMediaActivity.intent(app, MyApplication.SAVE_PATH));
         assertEquals(0, ((ListView) content(empty).getChildAt(0)).getAdapter().getCount());
         File photo = new File(MyApplication.SAVE_PATH, "IMG_1.jpg");
-        File video = new File(MyApplication.SAVE_PATH, "VID_2.mp4");
+        File video = new File(MyApplication.SAVE_PATH, "VID_2.MP4");
         assertTrue(photo.createNewFile() && video.createNewFile() && new File(MyApplication.SAVE_PATH, "notes.txt").createNewFile());
         photo.setLastModified(1_700_000_000_000L);
         video.setLastModified(1_800_000_000_000L);
@@ -82,13 +82,15 @@ public class AlbumTest {
         MyMediaActivity activity = open(MyMediaActivity.intent(app, MyApplication.SAVE_PATH));
         ListView list = (ListView) content(activity).getChildAt(0);
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0).toString().startsWith("VID_2.mp4\n"));
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("VID_2.MP4\n"));
         assertTrue(list.getAdapter().getItem(1).toString().contains("2023"));
         shadowOf(list).performItemClick(1);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/jpeg", view.getType());
         assertTrue(view.getData().toString().endsWith("IMG_1.jpg"));
+        shadowOf(list).performItemClick(0);
+        assertEquals("video/mp4", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test

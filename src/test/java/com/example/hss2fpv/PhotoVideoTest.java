@@ -73,13 +73,17 @@ public class PhotoVideoTest extends ControlHarness {
     }
 
     @Test
-    public void noFrameNoPhoto() throws Exception {
+    public void noFrameNoPhotoNoVideo() throws Exception {
         reopenWithoutDrone();
         String[] before = saved(".jpg");
+        String[] videos = saved(".mp4");
         activity.photographBtn.performClick();
+        activity.videoRecordingBtn.performClick();
         idle(500);
         assertEquals(before.length, saved(".jpg").length);
         assertEquals(R.drawable.ic_photo_off, icon(activity.photographBtn));
+        assertEquals(false, activity.videoRecordingBtn.getTag());
+        assertEquals(videos.length, saved(".mp4").length);
     }
 
     @Test
@@ -111,6 +115,14 @@ public class PhotoVideoTest extends ControlHarness {
         waitFor("upright", () -> Color.green(shown().getPixel(0, 0)) > Color.green(shown().getPixel(63, 47)));
         activity.revBtn.performClick();
         waitFor("turned", () -> Color.green(shown().getPixel(0, 0)) < Color.green(shown().getPixel(63, 47)));
+        activity.videoRecordingBtn.performClick();
+        Thread.sleep(500);
+        activity.videoRecordingBtn.performClick();
+        idle(0);
+        String[] videos = saved(".mp4");
+        // the test encoder keeps each frame as it is given, Y plane first: recorded turned too
+        byte[] video = Files.readAllBytes(new File(MyApplication.SAVE_PATH, videos[videos.length - 1]).toPath());
+        assertTrue((video[0] & 0xff) < (video[64 * 48 - 1] & 0xff));
         activity.revBtn.performClick();
         waitFor("upright again", () -> Color.green(shown().getPixel(0, 0)) > Color.green(shown().getPixel(63, 47)));
 

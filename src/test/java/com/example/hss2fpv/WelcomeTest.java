@@ -163,16 +163,20 @@ public class WelcomeTest {
         shadowOf(app).grantPermissions(PERMISSIONS);
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         WelcomeActivity activity = open();
-        activity.buttonStart.performClick();
-        idle(0);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent answer = new Intent()
+        Intent refused = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", PERMISSIONS)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, 0, 0, 0, 0});
-        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, answer);
-        idle(0);
-        assertEquals(app.getString(R.string.error_permissions), ShadowToast.getTextOfLatestToast());
-        assertEquals(request.getAction(), shadowOf(activity).getNextStartedActivity().getAction());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        // a cancelled request (no answer: empty arrays), then a refusal
+        for (Intent answer : new Intent[]{null, refused}) {
+            ShadowToast.reset();
+            activity.buttonStart.performClick();
+            idle(0);
+            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, answer);
+            idle(0);
+            assertEquals(app.getString(R.string.error_permissions), ShadowToast.getTextOfLatestToast());
+            assertEquals(request.getAction(), shadowOf(activity).getNextStartedActivity().getAction());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 }

@@ -59,20 +59,19 @@ public class FunctionHelper {
     }
 
     /**
-     * run starts writing the frames shown into a video file in SAVE_PATH, then onStart; !run
-     * finishes the file, then onStop. Both listeners run on the main thread. No sound track is
-     * written.
+     * run starts writing the frames shown into a video file in SAVE_PATH, then onStart (not before
+     * a frame has been shown); !run finishes the file, then onStop. Both listeners run on the main
+     * thread. No sound track is written.
      */
     public static void recordByGL(Activity activity, boolean run, boolean audio, final OnRecordListener listener) {
         if (run) {
-            if (recorder != null || BaseApplication.SAVE_PATH == null) {
+            DrawManager drawManager = DrawManager.getInstance();
+            if (recorder != null || BaseApplication.SAVE_PATH == null || drawManager.getLastFrame() == null) {
                 return;
             }
-            DrawManager drawManager = DrawManager.getInstance();
-            int width = drawManager.getWidth() > 0 ? drawManager.getWidth() : 640;
-            int height = drawManager.getHeight() > 0 ? drawManager.getHeight() : 480;
             try {
-                recorder = new Recorder(new File(BaseApplication.SAVE_PATH, "VID_" + stamp() + ".mp4"), width, height);
+                recorder = new Recorder(new File(BaseApplication.SAVE_PATH, "VID_" + stamp() + ".mp4"),
+                        drawManager.getWidth(), drawManager.getHeight());
             } catch (IOException | RuntimeException e) {
                 LogUtils.e(e);
                 return;

@@ -75,7 +75,7 @@ public class DrawManager {
     }
 
     /**
-     * Receives each frame shown, as it came (the recorder's hook).
+     * Receives each frame shown, turned like the picture while rev is on (the recorder's hook).
      */
     public void setFrameListener(FrameListener frameListener) {
         this.frameListener = frameListener;
@@ -118,7 +118,7 @@ public class DrawManager {
         lastFrame = bitmap;
         FrameListener listener = frameListener;
         if (listener != null) {
-            listener.onFrame(yuv, w, h);
+            listener.onFrame(rev ? turnNV21(yuv, w, h) : yuv, w, h);
         }
         mainHandler.post(new Runnable() {
             @Override
@@ -129,6 +129,23 @@ public class DrawManager {
                 }
             }
         });
+    }
+
+    /**
+     * The NV21 frame turned by 180 degrees: the Y plane reversed, and the VU pairs reversed.
+     */
+    private static byte[] turnNV21(byte[] yuv, int w, int h) {
+        int size = w * h;
+        byte[] turned = new byte[size * 3 / 2];
+        for (int i = 0; i < size; i++) {
+            turned[i] = yuv[size - 1 - i];
+        }
+        for (int i = size; i + 1 < turned.length; i += 2) {
+            int pair = turned.length - 2 - (i - size);
+            turned[i] = yuv[pair];
+            turned[i + 1] = yuv[pair + 1];
+        }
+        return turned;
     }
 
     private static int[] nv21ToArgb(byte[] yuv, int w, int h) {
