@@ -94,11 +94,11 @@ public class PhotoVideoTest extends ControlHarness {
         assertEquals(true, activity.videoRecordingBtn.getTag());
         assertTrue(((AnimationDrawable) activity.videoRecordingBtn.getDrawable()).isRunning());
         assertFalse(activity.photographBtn.isEnabled() || activity.albumBtn.isEnabled() || activity.revBtn.isEnabled());
-        Thread.sleep(1000);
+        String[] videos = saved(".mp4");
+        File recording = new File(MyApplication.SAVE_PATH, videos[videos.length - 1]);
+        waitFor("recorded frames", () -> recording.length() > 64 * 48);
         activity.videoRecordingBtn.performClick();
         idle(0);
-        String[] videos = saved(".mp4");
-        assertTrue(new File(MyApplication.SAVE_PATH, videos[videos.length - 1]).length() > 64 * 48);
         assertTrue(activity.photographBtn.isEnabled() && activity.albumBtn.isEnabled() && activity.revBtn.isEnabled());
 
         activity.videoRecordingBtn.performClick();
@@ -116,12 +116,13 @@ public class PhotoVideoTest extends ControlHarness {
         activity.revBtn.performClick();
         waitFor("turned", () -> Color.green(shown().getPixel(0, 0)) < Color.green(shown().getPixel(63, 47)));
         activity.videoRecordingBtn.performClick();
-        Thread.sleep(500);
+        String[] videos = saved(".mp4");
+        File recording = new File(MyApplication.SAVE_PATH, videos[videos.length - 1]);
+        waitFor("a recorded frame", () -> recording.length() > 0);
         activity.videoRecordingBtn.performClick();
         idle(0);
-        String[] videos = saved(".mp4");
         // the test encoder keeps each frame as it is given, Y plane first: recorded turned too
-        byte[] video = Files.readAllBytes(new File(MyApplication.SAVE_PATH, videos[videos.length - 1]).toPath());
+        byte[] video = Files.readAllBytes(recording.toPath());
         assertTrue((video[0] & 0xff) < (video[64 * 48 - 1] & 0xff));
         activity.revBtn.performClick();
         waitFor("upright again", () -> Color.green(shown().getPixel(0, 0)) > Color.green(shown().getPixel(63, 47)));
