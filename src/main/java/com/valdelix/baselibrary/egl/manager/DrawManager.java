@@ -95,15 +95,11 @@ public class DrawManager {
         if (yuv == null || w <= 0 || h <= 0 || yuv.length < w * h * 3 / 2) {
             return;
         }
-        int[] argb = nv21ToArgb(yuv, w, h);
         if (rev) {
-            // turning by 180 degrees reverses the order of the pixels
-            for (int i = 0, j = argb.length - 1; i < j; i++, j--) {
-                int t = argb[i];
-                argb[i] = argb[j];
-                argb[j] = t;
-            }
+            // turned once here, so that the picture and the recorder get the same frame
+            yuv = turnNV21(yuv, w, h);
         }
+        int[] argb = nv21ToArgb(yuv, w, h);
         int outWidth = w;
         if (vr) {
             outWidth = 2 * w;
@@ -118,7 +114,7 @@ public class DrawManager {
         lastFrame = bitmap;
         FrameListener listener = frameListener;
         if (listener != null) {
-            listener.onFrame(rev ? turnNV21(yuv, w, h) : yuv, w, h);
+            listener.onFrame(yuv, w, h);
         }
         mainHandler.post(new Runnable() {
             @Override
