@@ -168,6 +168,8 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
 
     private DetectorHandThread detectorHandThread;
 
+    private final Timer wifiTimer = new Timer();
+
     private static final int NOTIFY_PHOTO = 2012;
     private static final int NOTIFY_CONTINUE_DETECTOR = 2013;
     private static final int NOTIFY_TO_ROCKERVIEW_Y = 3009;
@@ -185,6 +187,7 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                     rockerRight.setXV(63);
                     if (!isHand) rockerLeft.setYV(63);
                     rockerRight.refresh();
+                    rockerLeft.refresh();
                     break;
                 case 2004:
                     progressBar1.setVisibility(View.GONE);
@@ -301,6 +304,11 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         aircraftIv.setTag(5);
+        // The sender thread that onStop ended runs again while the control panel is on.
+        if ((Boolean) controlBtn.getTag() && mSendControlThread == null) {
+            mSendControlThread = new SendControlThread();
+            mSendControlThread.start();
+        }
     }
 
     @Override
@@ -520,7 +528,10 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                             speechRecognizerUtils = new SpeechRecognizerUtils(getApplicationContext());
                             speechRecognizerUtils.setResultListener(resultListener);
                         } catch (IOException e) {
+                            // without its word list voice control stays off
                             e.printStackTrace();
+                            shengkongBtn.setImageResource(R.drawable.icon_shengkong_off);
+                            break;
                         }
                     }
                     speechRecognizerUtils.start();
@@ -880,9 +891,9 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                     }
                 }
             };
-            // Polls the signal every 2000 ms, starting after 1000 ms. The Timer thread posts
-            // levels to the handler rather than touching views directly.
-            new Timer().schedule(new TimerTask() {
+            // Polls the signal every 2000 ms, starting after 1000 ms, until onDestroy. The Timer
+            // thread posts levels to the handler rather than touching views directly.
+            wifiTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (wifiManager != null) {
@@ -1013,6 +1024,9 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        wifiTimer.cancel();
+        myHandler.removeCallbacksAndMessages(null);
+        gravityUtils.closeGravityControl();
 
         if (detectorHandThread != null) {
             detectorHandThread.cancel();

@@ -108,6 +108,13 @@ public class MyMediaActivity extends MediaActivity {
 
     }
     private XLocationUtils locationUtils;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationUtils.removeLocationUpdates();
+    }
+
     XLocationUtils.XLocationListener mXLocationListener= new XLocationUtils.XLocationListener()
     {
 

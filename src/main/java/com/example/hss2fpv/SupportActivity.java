@@ -61,7 +61,7 @@ public class SupportActivity extends BaseActivity {
 
     private void openPhone(String url){
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse(url));
+        intent.setData(Uri.parse("tel:" + url));
         startActivity(intent);
     }
 }

@@ -87,8 +87,8 @@ public class WelcomeActivity extends BaseActivity {
                             versionTv.append("\nFirmware version: " + PlayInfo.firmwareVer);
                         }
                     }
-                    // Re-posting itself keeps a 1 s loop running, so a firmware version read after
-                    // the screen opens shows up within about a second.
+                    // Re-posting itself keeps a 1 s loop running until onDestroy, so a firmware
+                    // version read after the screen opens shows up within about a second.
                     mHandler.sendEmptyMessageDelayed(1, 1000);//每隔1s更新一次固件版本
                     break;
                 case 2:
@@ -161,6 +161,13 @@ public class WelcomeActivity extends BaseActivity {
         if (LanguageUtils.isJapanese() || LanguageUtils.isEnglish()) {
             btnFacebook.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the version loop and drops a prompt still waiting, so neither outlives the screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @OnClick({R.id.btn_facebook, R.id.learn_fly_btn, R.id.btn_close, R.id.button_album, R.id.button_help, R.id.support_btn, R.id.button_start})

@@ -105,6 +105,12 @@ public class AlbumTest {
         assertTrue(fromWelcome.isFinishing());
     }
 
+    @Test
+    public void closingTheAlbumEndsItsLocationUpdates() {
+        Robolectric.buildActivity(MyMediaActivity.class, MyMediaActivity.intent(app, MyApplication.SAVE_PATH)).setup().destroy();
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+    }
+
     /**
      * The album's free-gift button after a fix in the given country.
      */

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 
 import com.example.hss2fpv.app.MyApplication;
 import com.fh.lib.PlayInfo;
+import com.valdelix.baselibrary.egl.manager.DrawManager;
+import com.valdelix.baselibrary.utils.CacheFrameHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,12 +54,34 @@ public class DeviceLinkTest extends ControlHarness {
         assertEquals(R.drawable.ic_aircraft_3, shownResource(activity.aircraftIv));
         telemetry(0x00, 0x90, 0x01, 0, 0); // 4.00 V
         assertEquals(R.drawable.ic_aircraft_3, shownResource(activity.aircraftIv));
-        telemetry(0x00, 0x3f, 0x01, 0, 0); // 3.19 V
+        telemetry(0x00, 0x3f, 0x01, 0x5a, 0x5f, 0x05, 0xa5, 0xf0); // 3.19 V, header bytes inside
         assertEquals(R.drawable.ic_aircraft_0, shownResource(activity.aircraftIv));
         controller.pause().resume();
         waitFor("telemetry link again", () -> drone.telemetryClientCount() == 2);
         telemetry(0x00, 0x90, 0x01, 0, 0);
         assertEquals(R.drawable.ic_aircraft_4, shownResource(activity.aircraftIv));
+    }
+
+    @Test
+    public void videoGoesOnWhenFramesComeBackAfterAPause() throws Exception {
+        reopenWithoutDrone();
+        long tick = CacheFrameHandler.DELAYED_TIME;
+        CacheFrameHandler.DELAYED_TIME = 100_000;
+        try {
+            // a burst of three frames, shown 100 ms apart, then empty ticks stop the display
+            for (int burst = 0; burst < 2; burst++) {
+                for (int i = 0; i < 3; i++) {
+                    activity.onFrame(new byte[6], 2, 2);
+                }
+                Thread.sleep(450 + 350 * (1 - burst));
+            }
+            Bitmap last = DrawManager.getInstance().getLastFrame();
+            activity.onFrame(new byte[6], 2, 2);
+            Thread.sleep(200);
+            assertTrue(last != DrawManager.getInstance().getLastFrame());
+        } finally {
+            CacheFrameHandler.DELAYED_TIME = tick;
+        }
     }
 
     @Test
@@ -121,5 +145,11 @@ public class DeviceLinkTest extends ControlHarness {
             waitFor("wifi icon " + rssi[i], () -> activity.wifiStatusIv.getDrawable() != null
                     && shownResource(activity.wifiStatusIv) == expected);
         }
+        ControlActivity closed = activity;
+        reopenWithoutDrone();
+        closed.wifiStatusIv.setImageDrawable(null);
+        Thread.sleep(2500);
+        idle(0);
+        assertNull(closed.wifiStatusIv.getDrawable());
     }
 }

@@ -53,6 +53,13 @@ public class FlightControlsTest extends ControlHarness {
     }
 
     @Test
+    public void packetsGoOnAfterLeavingTheScreenAndComingBack() throws Exception {
+        openPanelAndSayYes();
+        controller.pause().stop().restart().resume();
+        assertEquals(126, at(5));
+    }
+
+    @Test
     public void withoutPlaneTheControlButtonSaysSo() throws Exception {
         reopenWithoutDrone();
         activity.controlBtn.performClick();
@@ -153,6 +160,9 @@ public class FlightControlsTest extends ControlHarness {
         p = packet();
         assertEquals(126, p[6] & 0xff);
         assertEquals(126, p[7] & 0xff);
+        activity.gravityBtn.performClick();
+        reopenWithoutDrone();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -8,9 +8,12 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 
+import com.example.hss2fpv.utils.VoiceUtils;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -37,6 +40,14 @@ public class VoiceTest extends ControlHarness {
         assertEquals(63, activity.rockerRight.getXV());
         say("left");
         assertEquals(63, activity.rockerRight.getXV());
+    }
+
+    @Test
+    public void withoutItsWordListVoiceStaysOff() {
+        new File(activity.getFilesDir(), VoiceUtils.VOICE_FILE).delete();
+        activity.shengkongBtn.performClick();
+        assertEquals(R.drawable.icon_shengkong_off, shadowOf(activity.shengkongBtn.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, activity.hintText.getVisibility());
     }
 
     @Test

@@ -74,6 +74,18 @@ public class WelcomeTest {
     }
 
     @Test
+    public void closingTheScreenEndsTheVersionLoopAndThePrompt() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        idle(0);
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+        PlayInfo.firmwareVer = "V2.3";
+        idle(1000);
+        assertEquals("App version: 2.0.0", controller.get().versionTv.getText().toString());
+    }
+
+    @Test
     public void warrantyPromptShowsThreeTimesAtMostAndOpensChat() {
         for (int i = 0; i < 3; i++) {
             ShadowDialog.reset();

@@ -35,25 +35,28 @@ public class MyApplication extends BaseApplication {
         // Only runs when a listener is set and the hex text holds the 5a5f header somewhere;
         // packets without it are dropped.
         if (analysisListener != null && rec.contains("5a5f")) {
-            // Everything before the first header is discarded, then the rest is split on the
-            // header, so each piece lacks its header and is re-prefixed below.
-            String[] arr = rec.substring(rec.indexOf("5a5f")).substring(4).split("5a5f");
+            // Each frame starts with the header at a byte boundary and ends where its length byte
+            // says, so a header pattern inside a payload or across two bytes starts no frame.
+            int start = rec.indexOf("5a5f");
             try {
-                int size = arr.length;
-                for (int i = 0; i < size; i++) {
-                    String dataStr = "5a5f" + arr[i];
+                while (start >= 0) {
+                    String dataStr = rec.substring(start);
                     // Frame length in hex characters: 8 for the four leading bytes, plus two per
                     // byte counted in the third byte. A count byte of 05 gives 8 + 10 = 18
                     // characters, or 9 bytes.
-                    int dataSize = 4 + 4 + Integer.parseInt(dataStr.substring(4, 6), 16) * 2;
-                    // Characters past dataSize are ignored, and short pieces are only logged.
-                    if (dataStr.length() >= dataSize) {
+                    int dataSize = dataStr.length() < 6 ? 6 : 4 + 4 + Integer.parseInt(dataStr.substring(4, 6), 16) * 2;
+                    // A frame that checks out is passed on and skipped whole; a short one (no length
+                    // byte, or fewer bytes than it counts) is only logged.
+                    if (start % 2 == 0 && dataStr.length() >= dataSize) {
                         byte[] realData = ObjectUtils.hexStringToByte(dataStr.substring(0, dataSize));
-                        if (AnalysisUtils.check(realData))
+                        if (AnalysisUtils.check(realData)) {
                             AnalysisUtils.sjrc(analysisListener, realData);
-                    } else {
+                            start += dataSize - 1;
+                        }
+                    } else if (start % 2 == 0) {
                         LogUtils.i("数据不正常 不解析 " + dataStr + "\n 完整：" + rec);
                     }
+                    start = rec.indexOf("5a5f", start + 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

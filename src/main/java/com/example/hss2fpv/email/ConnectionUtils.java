@@ -26,9 +26,7 @@ public class ConnectionUtils {
             @Override
             public void run() {
                 super.run();
-                try {
-                    URL url = new URL(CONFIG_URL);
-                    InputStream is = url.openConnection().getInputStream();
+                try (InputStream is = new URL(CONFIG_URL).openConnection().getInputStream()) {
                     InputStreamReader inputStreamReader = new InputStreamReader(is, StandardCharsets.UTF_8);//设置字符编码
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     StringBuilder stringBuffer = new StringBuilder();

@@ -123,9 +123,9 @@ public class HandRecUtils {
                     fos.close();
                 } else {
                     if (dirPath.length() == 0) {
-                        copyAssets(context, s, outDir + s + "/");
+                        copyAssets(context, s, new File(outDir, s).getPath());
                     } else {
-                        copyAssets(context, dirPath + "/" + s, outDir + s + "/");
+                        copyAssets(context, dirPath + "/" + s, new File(outDir, s).getPath());
                     }
                 }
 

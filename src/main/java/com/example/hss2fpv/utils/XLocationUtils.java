@@ -51,6 +51,14 @@ public class XLocationUtils implements LocationListener {
         }
     }
 
+    /**
+     * Ends the updates that loadLocationUpdates asked for, and a last fix not yet handed on.
+     */
+    public void removeLocationUpdates() {
+        locationManager.removeUpdates(this);
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public void onLocationChanged(Location location) {
         if (xLocationListener != null) {

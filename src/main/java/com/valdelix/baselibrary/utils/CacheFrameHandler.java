@@ -21,7 +21,7 @@ public class CacheFrameHandler {
     public final ArrayBlockingQueue<byte[]> dataQueue;
     private ScheduledExecutorService scheduledExecutorService;
     private int restartCount;
-    private boolean started = false;
+    private volatile boolean started = false;
 
     public CacheFrameHandler(){
         // Recomputed so a LIMIT_SIZE set before construction is reflected.
@@ -40,6 +40,7 @@ public class CacheFrameHandler {
             }
             if(!started){
                 started = true;
+                restartCount = 0;
                 scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
                 scheduledExecutorService.scheduleAtFixedRate(new ShowRunnable(), 0, DELAYED_TIME, TimeUnit.MICROSECONDS);
             }
@@ -61,7 +62,7 @@ public class CacheFrameHandler {
                 if(dataQueue.size()==0){
                     restartCount++;
                     // With RESTART_COUNT 3, the fourth empty tick shuts the scheduler down; a
-                    // later addData at the limit starts a new one.
+                    // later addData at the limit starts a new one, counting from 0 again.
                     if(restartCount > RESTART_COUNT){
                         if(started) {
                             scheduledExecutorService.shutdown();
