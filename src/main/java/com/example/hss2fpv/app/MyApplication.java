@@ -40,21 +40,24 @@ public class MyApplication extends BaseApplication {
             int start = rec.indexOf("5a5f");
             try {
                 while (start >= 0) {
-                    String dataStr = rec.substring(start);
-                    // Frame length in hex characters: 8 for the four leading bytes, plus two per
-                    // byte counted in the third byte. A count byte of 05 gives 8 + 10 = 18
-                    // characters, or 9 bytes.
-                    int dataSize = dataStr.length() < 6 ? 6 : 4 + 4 + Integer.parseInt(dataStr.substring(4, 6), 16) * 2;
-                    // A frame that checks out is passed on and skipped whole; a short one (no length
-                    // byte, or fewer bytes than it counts) is only logged.
-                    if (start % 2 == 0 && dataStr.length() >= dataSize) {
-                        byte[] realData = ObjectUtils.hexStringToByte(dataStr.substring(0, dataSize));
-                        if (AnalysisUtils.check(realData)) {
-                            AnalysisUtils.sjrc(analysisListener, realData);
-                            start += dataSize - 1;
+                    // At an odd hex offset the pattern spans two bytes and is no header.
+                    if (start % 2 == 0) {
+                        String dataStr = rec.substring(start);
+                        // Frame length in hex characters: 8 for the four leading bytes, plus two per
+                        // byte counted in the third byte. A count byte of 05 gives 8 + 10 = 18
+                        // characters, or 9 bytes. A header with no length byte counts as short.
+                        int dataSize = dataStr.length() < 6 ? 6 : 4 + 4 + Integer.parseInt(dataStr.substring(4, 6), 16) * 2;
+                        // A frame that checks out is passed on and skipped whole; short pieces are
+                        // only logged.
+                        if (dataStr.length() >= dataSize) {
+                            byte[] realData = ObjectUtils.hexStringToByte(dataStr.substring(0, dataSize));
+                            if (AnalysisUtils.check(realData)) {
+                                AnalysisUtils.sjrc(analysisListener, realData);
+                                start += dataSize - 1;
+                            }
+                        } else {
+                            LogUtils.i("数据不正常 不解析 " + dataStr + "\n 完整：" + rec);
                         }
-                    } else if (start % 2 == 0) {
-                        LogUtils.i("数据不正常 不解析 " + dataStr + "\n 完整：" + rec);
                     }
                     start = rec.indexOf("5a5f", start + 1);
                 }
