@@ -35,6 +35,7 @@ import butterknife.ButterKnife;
 
 import com.example.hss2fpv.app.MyApplication;
 import com.example.hss2fpv.thread.DetectorHandThread;
+import com.example.hss2fpv.utils.AnalysisUtils;
 import com.example.hss2fpv.utils.SpeechRecognizerUtils;
 import com.example.hss2fpv.utils.VoiceEnum;
 import com.example.hss2fpv.view.UnLookDialog;
@@ -191,8 +192,7 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                     break;
                 case 2004:
                     progressBar1.setVisibility(View.GONE);
-                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(playBgIv, "alpha",
-                            new float[]{1.0f, 0.0f});
+                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(playBgIv, "alpha", 1.0f, 0.0f);
                     animator1.setDuration(1000);
                     animator1.start();
                     break;
@@ -242,21 +242,21 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                 // any text other than "3" or "2" ends the chain.
                 case NOTIFY_HAND_COUNT_DOWN:
                     SoundPoolUtil.play(getContext(), R.raw.countdown);
-                    AnimationSet set1 = new AnimationSet(true);
+                    AnimationSet countDownAnimation = new AnimationSet(true);
                     //RELATIVE_TO_SELF代表放大是自身的中心点放大，更多类型去Animation中查看
-                    ScaleAnimation animation1 = new ScaleAnimation(18f, 1, 18f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    animation1.setDuration(900);
-                    set1.addAnimation(animation1);
-                    AlphaAnimation animation22 = new AlphaAnimation(1f, 0f);
-                    animation22.setDuration(900);
-                    set1.addAnimation(animation22);
-                    set1.setFillAfter(true);
+                    ScaleAnimation zoomOut = new ScaleAnimation(18f, 1, 18f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    zoomOut.setDuration(900);
+                    countDownAnimation.addAnimation(zoomOut);
+                    AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+                    fadeOut.setDuration(900);
+                    countDownAnimation.addAnimation(fadeOut);
+                    countDownAnimation.setFillAfter(true);
                     String text = "3";
                     if (msg.obj != null) {
                         text = (String) msg.obj;
                     }
                     handCountDownTv.setText(text);
-                    handCountDownTv.startAnimation(set1);
+                    handCountDownTv.startAnimation(countDownAnimation);
 
                     Message m = new Message();
                     m.what = NOTIFY_HAND_COUNT_DOWN;
@@ -472,20 +472,20 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
             case R.id.hand_switch_btn:
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(trimSide.getWidth(), trimSide.getHeight());
                 if (isHand) {
-                    // -1 is RelativeLayout.TRUE. trimSide is moved to the bottom-left or
-                    // bottom-right corner, opposite the throttle stick chosen by isHand.
-                    param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    // trimSide is moved to the bottom-left or bottom-right corner, opposite the
+                    // throttle stick chosen by isHand.
+                    param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     param.leftMargin = ViewUtils.dp2px(getContext(), 10);
                     handSwitchBtn.setImageResource(R.drawable.ic_hand_switch_2);
                     isHand = false;
                 } else {
-                    param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     param.rightMargin = ViewUtils.dp2px(getContext(), 10);
                     handSwitchBtn.setImageResource(R.drawable.ic_hand_switch_1);
                     isHand = true;
                 }
                 param.bottomMargin = ViewUtils.dp2px(getContext(), 30);
-                param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 trimSide.setLayoutParams(param);
                 break;
             case R.id.speed_btn:
@@ -723,13 +723,13 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
     public void data(int cmd, byte[] rev) {
         switch (cmd) {
             case 208:
-                byte Key = rev[0];
-                LogUtils.i("录像 " + Key);
+                byte key = rev[0];
+                LogUtils.i("录像 " + key);
                 // Key 0x20 stops recording and 0x10 starts it. Checking the current state first
                 // makes repeated key reports harmless.
-                if (Key == 0x20 && (boolean) videoRecordingBtn.getTag()) {
+                if (key == 0x20 && (boolean) videoRecordingBtn.getTag()) {
                     record(false);
-                } else if (Key == 0x10 && !(boolean) videoRecordingBtn.getTag()) {
+                } else if (key == 0x10 && !(boolean) videoRecordingBtn.getTag()) {
                     record(true);
                 }
                 break;
@@ -739,7 +739,7 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
             case 215:
                 // The value is a 16-bit little-endian number divided by 100. For example, rev[0] =
                 // 0x68 and rev[1] = 0x01 give 0x0168 = 360, which is 3.60 and selects level 4.
-                float dc = (float) (((rev[1] & 0xff) << 8) + (rev[0] & 0xff)) / 100f;
+                float dc = (((rev[1] & 0xff) << 8) + (rev[0] & 0xff)) / 100f;
                 // The tag is null only if this data arrives before onResume has set it.
                 if (aircraftIv.getTag() == null) {
                     aircraftIv.setTag(6);
@@ -780,7 +780,7 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                 }
 
                 break;
-            case 4031:
+            case AnalysisUtils.NOTIFY_TYPE_DRONE_STATUS:
                 // rev[0] is a signed byte, so status ranges from -128 to 127. Values 0 to 6 index
                 // the flyStatus array. -1 dismisses the dialog. Any other value shows the dialog
                 // with its previous message.
@@ -792,17 +792,17 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                     calibrationDlg = new AlertDialog.Builder(getContext()).create();
                 }
                 if (status >= 0 && status <= 6) {
-                    calibrationDlg.setMessage(arrayFlyStatus[status] + "");
+                    calibrationDlg.setMessage(arrayFlyStatus[status]);
                 }
 
                 if (status == -1) {
-                    calibrationDlg.setMessage(arrayFlyStatus[6] + "");
+                    calibrationDlg.setMessage(arrayFlyStatus[6]);
                     calibrationDlg.dismiss();
                 } else {
                     calibrationDlg.show();
                 }
                 break;
-            case 4027:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_FLY_ALERT:
                 String alarm = null;
                 try {
                     // Alarm text is decoded as GB2312. With no payload (close alert) or if decoding
@@ -864,7 +864,7 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
     private void initWifiStatus() {
         if (wifiStatusIv != null) {
             final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            @SuppressLint("HandlerLeak") final Handler myHandler = new Handler() {
+            @SuppressLint("HandlerLeak") final Handler wifiHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -905,23 +905,23 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                         if (rssi <= 0 && rssi >= -50) {
                             Message msg = new Message();
                             msg.what = 4;
-                            myHandler.sendMessage(msg);
+                            wifiHandler.sendMessage(msg);
                         } else if (rssi < -50 && rssi >= -70) {
                             Message msg = new Message();
                             msg.what = 3;
-                            myHandler.sendMessage(msg);
+                            wifiHandler.sendMessage(msg);
                         } else if (rssi < -70 && rssi >= -80) {
                             Message msg = new Message();
                             msg.what = 2;
-                            myHandler.sendMessage(msg);
+                            wifiHandler.sendMessage(msg);
                         } else if (rssi < -80 && rssi >= -100) {
                             Message msg = new Message();
                             msg.what = 1;
-                            myHandler.sendMessage(msg);
+                            wifiHandler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
                             msg.what = 5;
-                            myHandler.sendMessage(msg);
+                            wifiHandler.sendMessage(msg);
                         }
                     }
                 }
@@ -932,9 +932,6 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
     private class SendControlThread extends Thread {
 
         private volatile boolean isRun = true;
-
-        public SendControlThread() {
-        }
 
         @Override
         public void run() {
@@ -963,26 +960,26 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                         // Stick values run from 0 to 127, so doubling gives 0 to 254 before the
                         // byte cast. For example, the centre value 63 becomes 126, and 127 becomes
                         // 254, which is stored as -2 in a signed byte.
-                        sendData[5] = (byte) ((int) (2 * rockerLeft.getYV()));
+                        sendData[5] = (byte) (2 * rockerLeft.getYV());
                     } else {
-                        sendData[5] = (byte) ((int) (2 * rockerRight.getYV()));
+                        sendData[5] = (byte) (2 * rockerRight.getYV());
                     }
 
                     // While trackView is visible, its Y and X replace the stick values in bytes 6
                     // and 7.
                     if (ViewUtils.isVisible(trackView)) {
-                        sendData[6] = (byte) ((int) (2 * trackView.getYV()));
-                        sendData[7] = (byte) ((int) (2 * trackView.getXV()));
+                        sendData[6] = (byte) (2 * trackView.getYV());
+                        sendData[7] = (byte) (2 * trackView.getXV());
                     } else {
                         if (isHand) {
-                            sendData[6] = (byte) ((int) (2 * rockerRight.getYV()));
+                            sendData[6] = (byte) (2 * rockerRight.getYV());
                         } else {
-                            sendData[6] = (byte) ((int) (2 * rockerLeft.getYV()));
+                            sendData[6] = (byte) (2 * rockerLeft.getYV());
                         }
-                        sendData[7] = (byte) ((int) (2 * rockerRight.getXV()));
+                        sendData[7] = (byte) (2 * rockerRight.getXV());
                     }
 
-                    sendData[8] = (byte) ((int) (2 * rockerLeft.getXV()));
+                    sendData[8] = (byte) (2 * rockerLeft.getXV());
                     // Trim positions are doubled in the same way as the stick values.
                     sendData[9] = (byte) (2 * trimRight.getPosition());
                     sendData[10] = (byte) (2 * trimSide.getPosition());
@@ -991,7 +988,7 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
                     // The bytes are sign-extended to int before the XOR, but the low 8 bits match
                     // an XOR of the unsigned bytes, so the cast in byte 11 gives the same
                     // checksum.
-                    int checksum = (sendData[2]) ^ sendData[3] ^ sendData[4] ^ sendData[5] ^ sendData[6] ^ sendData[7];
+                    int checksum = sendData[2] ^ sendData[3] ^ sendData[4] ^ sendData[5] ^ sendData[6] ^ sendData[7];
                     checksum = checksum ^ sendData[8] ^ sendData[9] ^ sendData[10];
 
                     sendData[11] = (byte) checksum;
@@ -1109,21 +1106,21 @@ public class ControlActivity extends BaseFilterActivity implements View.OnClickL
         ImageSpan imageSpan0 = new ImageSpan(getContext(), b0);
         ImageSpan imageSpan1 = new ImageSpan(getContext(), b1);
 
-        String text_33 = getString(R.string.gusture_dialog_title);
+        String title = getString(R.string.gusture_dialog_title);
 
         // The title string must contain both placeholders. Each "[BITMAP0]" or "[BITMAP1]" is 9
         // characters long and is covered by its image. A missing placeholder gives index -1, and
         // setSpan throws.
-        int index_33_0 = text_33.indexOf("[BITMAP0]");
-        int index_33_1 = text_33.indexOf("[BITMAP1]");
+        int index0 = title.indexOf("[BITMAP0]");
+        int index1 = title.indexOf("[BITMAP1]");
 
-        SpannableString ss_33 = new SpannableString(text_33);
-        ss_33.setSpan(imageSpan0, index_33_0, index_33_0 + 9,
+        SpannableString spannableTitle = new SpannableString(title);
+        spannableTitle.setSpan(imageSpan0, index0, index0 + 9,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss_33.setSpan(imageSpan1, index_33_1, index_33_1 + 9,
+        spannableTitle.setSpan(imageSpan1, index1, index1 + 9,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        return ss_33;
+        return spannableTitle;
     }
 
 }
