@@ -18,7 +18,6 @@ import com.valdelix.baselibrary.widgets.CustomButton;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * @类名 ImageHelpActivity
@@ -45,15 +44,13 @@ public class ImageHelpActivity extends BaseActivity {
         setContentView(R.layout.activity_image_help);
         // Must follow setContentView, since the bound ids are looked up in the content just set.
         ButterKnife.bind(this);
-        Locale locale = getResources().getConfiguration().locale;
-        String language = locale.getLanguage();
         mList = new ArrayList<>();
-             // Both pages are added whatever the locale; onPageSelected only handles positions 0
-             // and 1, so adding a page needs a matching branch there.
-             View view1 = getLayoutInflater().inflate(R.layout.layout_en_img1, null);
-             View view2 = getLayoutInflater().inflate(R.layout.layout_en_img2, null);
-             mList.add(view1);
-             mList.add(view2);
+        // Both pages are added whatever the locale; onPageSelected only handles positions 0
+        // and 1, so adding a page needs a matching branch there.
+        View view1 = getLayoutInflater().inflate(R.layout.layout_en_img1, null);
+        View view2 = getLayoutInflater().inflate(R.layout.layout_en_img2, null);
+        mList.add(view1);
+        mList.add(view2);
         // pagerAdapter is built at field initialisation, but getCount reads mList, so the list
         // must be filled before this call.
         viewPager.setAdapter(pagerAdapter);

@@ -37,7 +37,7 @@ public class MyMediaActivity extends MediaActivity {
     /**
      * Starts true, so the button stays hidden until a location callback decides otherwise.
      */
-    private boolean isInChine = true;
+    private boolean isInChina = true;
     private String dialogMessage;
     private String sendEmail;
     private String sendSubject;
@@ -63,7 +63,7 @@ public class MyMediaActivity extends MediaActivity {
 
         // The content root is a FrameLayout, which is why FrameLayout.LayoutParams are used for
         // the button.
-        ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup contentView = findViewById(android.R.id.content);
 
         button = new Button(this);
         button.setBackgroundResource(R.drawable.ic_activity_button);
@@ -127,11 +127,11 @@ public class MyMediaActivity extends MediaActivity {
                 // Lower-cased so "CN" and "cn" match alike.
                 countryCode = countryCode.toLowerCase();
                 if (countryCode.equals("cn")) {
-                    isInChine = true;
+                    isInChina = true;
                 }else {
                     // Outside "cn", a device in Chinese still counts as being in China and keeps
                     // the button hidden.
-                    isInChine = AppUtils.isChinese();
+                    isInChina = AppUtils.isChinese();
                 }
             }
             // showCount is reloaded from storage on every update, replacing the value held in
@@ -139,7 +139,7 @@ public class MyMediaActivity extends MediaActivity {
             String json = ConfigSPUtils.getInstance().getJson();
             showCount = ConfigSPUtils.getInstance().getShowCount();
             ConfigBean bean = new Gson().fromJson(json, ConfigBean.class);
-            if (!isInChine && bean.isShow() && showCount < bean.getShow_size()) {
+            if (!isInChina && bean.isShow() && showCount < bean.getShow_size()) {
                 // Japanese texts win when the device is in Japanese and a button text exists;
                 // otherwise the English ones. If neither has button text, visibility is left as it
                 // was.

@@ -185,9 +185,9 @@ public class WelcomeActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean paramBoolean) throws Exception {
-                                LogUtils.i(paramBoolean);
-                                if (paramBoolean) {
+                            public void accept(Boolean granted) throws Exception {
+                                LogUtils.i(granted);
+                                if (granted) {
                                     // The save path is set up only after the grant and before
                                     // MyMediaActivity receives SAVE_PATH.
                                     MyApplication.getInstance().initMainSaveFilePath();
@@ -220,8 +220,8 @@ public class WelcomeActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean paramBoolean) {
-                                if (paramBoolean) {
+                            public void accept(Boolean granted) {
+                                if (granted) {
                                     // The save path is set up only after the grant, before
                                     // ControlActivity starts.
                                     MyApplication.getInstance().initMainSaveFilePath();

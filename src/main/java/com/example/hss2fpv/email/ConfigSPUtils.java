@@ -36,7 +36,7 @@ public class ConfigSPUtils {
             "}";
 
     public ConfigSPUtils() {
-        this.sp = AppUtils.getApplicationContext().getSharedPreferences("Config", AppUtils.getApplicationContext().MODE_PRIVATE);
+        this.sp = AppUtils.getApplicationContext().getSharedPreferences("Config", Context.MODE_PRIVATE);
     }
 
 

@@ -29,13 +29,13 @@ public class ConnectionUtils {
                 try (InputStream is = new URL(CONFIG_URL).openConnection().getInputStream()) {
                     InputStreamReader inputStreamReader = new InputStreamReader(is, StandardCharsets.UTF_8);//设置字符编码
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                    StringBuilder stringBuffer = new StringBuilder();
+                    StringBuilder stringBuilder = new StringBuilder();
                     String text = null;
                     // readLine drops line breaks, so the lines are joined with no separator.
                     while ((text = bufferedReader.readLine()) != null) {
-                        stringBuffer.append(text);
+                        stringBuilder.append(text);
                     }
-                    text = stringBuffer.toString();
+                    text = stringBuilder.toString();
                     LogUtils.i(text);
                     if (!ObjectUtils.isEmpty(text)) {
                         Message msg = new Message();

@@ -22,9 +22,9 @@ public class UnLookDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_unlock);
-        titleTv = (TextView) findViewById(R.id.dialog_title_tv);
-        messageTv = (TextView) findViewById(R.id.dialog_message_tv);
-        slideUnLockView = (SlideUnLockView) findViewById(R.id.slide_unlock_view);
+        titleTv = findViewById(R.id.dialog_title_tv);
+        messageTv = findViewById(R.id.dialog_message_tv);
+        slideUnLockView = findViewById(R.id.slide_unlock_view);
     }
 
     public void setTitle(CharSequence title, int textSizeSp) {

@@ -26,7 +26,7 @@ public class CacheFrameHandler {
     public CacheFrameHandler(){
         // Recomputed so a LIMIT_SIZE set before construction is reflected.
         MAX_SIZE = LIMIT_SIZE + 10;
-        dataQueue  = new ArrayBlockingQueue<>(50);
+        dataQueue = new ArrayBlockingQueue<>(50);
     }
 
     public void addData(byte[] data){
@@ -50,8 +50,6 @@ public class CacheFrameHandler {
     }
 
     private class ShowRunnable implements Runnable{
-        public ShowRunnable(){}
-
         @Override
         public void run() {
             byte[] frame = dataQueue.poll();
